@@ -123,7 +123,7 @@ public class ButtonThemeClient implements ClientModInitializer {
         }
 
         @Override
-        public void method_25359(class_4587 pose, int mouseX, int mouseY, float partialTicks) {
+        public void method_25394(class_4587 pose, int mouseX, int mouseY, float partialTicks) {
             // The original button stays in charge of position, size, active and visible state and
             // label, so these are copied in before every draw. Screen code that changes the
             // original is then still shown.
