@@ -16,8 +16,7 @@ class ButtonThemeTest {
             game.click("Моды");
             // "Готово" spans 432..632 x 452..472; plain, its corner is the button's black border.
             assertEquals(0x000000, game.pixel(432, 452));
-            int[] settings = game.all("Настройки").get(1);
-            game.click(settings[0] + 2, settings[1] + 2);
+            game.clickSettings();
             game.click("Кнопки: Обычные");
             game.click("Готово");
             // Rounded, the corner is left to the background and the top edge is the border, grey

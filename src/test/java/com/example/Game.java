@@ -146,10 +146,16 @@ final class Game implements AutoCloseable {
         if (!process.waitFor(20, TimeUnit.SECONDS)) process.destroyForcibly();
     }
 
+    /** On the mods screen, clicks the "Настройки" at the top right, the second of that label. */
+    void clickSettings() throws IOException {
+        int[] settings = all("Настройки").get(1);
+        click(settings[0] + 2, settings[1] + 2);
+    }
+
     /** Opens the file browser from the title screen, in the background mode it needs. */
     void openBrowser() throws IOException {
         click("Моды");
-        click(all("Настройки").get(1)[0] + 2, all("Настройки").get(1)[1] + 2);
+        clickSettings();
         while (!shows("Фон: Своё фото/видео")) click(starting("Фон: "));
         click("Выбрать файл...");
     }

@@ -101,8 +101,7 @@ class MediaBackgroundTest {
             ("background=2\nfile=" + root.resolve("home/Downloads/wide.png") + "\n").getBytes());
         try (Game game = new Game(root)) {
             game.click("Моды");
-            int[] settings = game.all("Настройки").get(1);
-            game.click(settings[0] + 2, settings[1] + 2);
+            game.clickSettings();
             game.waitFor("Фото загружено");
             assertTrue(game.shows("wide.png"));
             backToMods(game);

@@ -78,8 +78,7 @@ class ModsActionsTest {
     void settingsButtonOpensSettingsAndDoneComesBack() throws Exception {
         try (Game game = new Game(root)) {
             game.click("Моды");
-            int[] settings = game.all("Настройки").get(1);
-            game.click(settings[0] + 2, settings[1] + 2);
+            game.clickSettings();
             assertEquals(Game.SETTINGS, game.screen());
             game.click("Готово");
             assertEquals(Game.MODS, game.screen());

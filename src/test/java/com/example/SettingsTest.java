@@ -20,8 +20,7 @@ class SettingsTest {
 
     private static void openSettings(Game game) throws IOException {
         game.click("Моды");
-        int[] settings = game.all("Настройки").get(1);
-        game.click(settings[0] + 2, settings[1] + 2);
+        game.clickSettings();
     }
 
     @Test
@@ -83,8 +82,7 @@ class SettingsTest {
                 int details = game.all("Fabric API").get(1)[1];
                 if (i == 1) assertTrue(details > 279);
                 if (i == 2) assertTrue(details < 279);
-                int[] settings = game.all("Настройки").get(1);
-                game.click(settings[0] + 2, settings[1] + 2);
+                game.clickSettings();
             }
         }
     }

@@ -34,7 +34,7 @@ public final class Main {
         String line;
         while (client.running && (line = input.readLine()) != null) {
             try {
-                run(client, line.trim());
+                run(client, line);
             } catch (RuntimeException error) {
                 System.err.println("Bad command: " + line + " (" + error + ")");
             }
