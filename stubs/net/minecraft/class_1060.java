@@ -29,6 +29,9 @@ public class class_1060 {
 
     public void method_4615(class_2960 id) { dynamic.remove(id); }
 
+    /** How many dynamic textures are registered and not yet released. */
+    public int registered() { return dynamic.size(); }
+
     private BufferedImage resource(class_2960 id) {
         if (resources.containsKey(id)) return resources.get(id);
         BufferedImage image = null;

@@ -155,7 +155,7 @@ public class ButtonThemeClient implements ClientModInitializer {
                 borderColor = 0xFF565656;
                 backgroundColor = blendColor(0x2B2B2B, themeColor, 0.25);
                 textColor = 0xFF929292;
-            } else if (field_22762 || original.method_25370()) {
+            } else if (field_22762 || method_25370()) {
                 borderColor = blendColor(0xE8E8E8, themeColor, 0.35);
                 backgroundColor = blendColor(0x696969, themeColor, 0.50);
                 textColor = 0xFFFFFFFF;

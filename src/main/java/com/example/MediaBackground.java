@@ -266,6 +266,7 @@ public final class MediaBackground {
         BufferedImage scaled = resize(image, 2048);
         class_310.method_1551().execute(() -> {
             if (id != generation) return;
+            release(photo);
             photo = register("modmenuplus_photo", scaled);
             loading = false;
             status = "Фото загружено";
@@ -294,6 +295,7 @@ public final class MediaBackground {
             if (id != generation) return;
             // Registration happens on the main thread because texture upload needs the render
             // context; the worker only decodes.
+            for (Texture texture : gifFrames) release(texture);
             gifFrames.clear();
             for (int i = 0; i < frames.size(); i++) {
                 gifFrames.add(register("modmenuplus_gif_" + i, frames.get(i)));

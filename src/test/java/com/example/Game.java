@@ -123,6 +123,13 @@ final class Game implements AutoCloseable {
     void key(String key) { send("key " + key); }
 
     /** Lets the game run until the string is drawn, for at most 15 seconds. */
+    /** How many textures the mod holds, as the launcher's `textures` prints it. */
+    int textures() throws IOException {
+        send("textures");
+        text();
+        return Integer.parseInt(printed.remove(printed.size() - 1).substring(9));
+    }
+
     void waitFor(String string) throws IOException {
         for (int i = 0; i < 150 && !shows(string); i++) send("wait 100");
         assertTrue(shows(string), "never shown: " + string);

@@ -84,6 +84,25 @@ class MediaBackgroundTest {
     }
 
     @Test
+    void reloadingTheSameFileReleasesItsOldTextures() throws Exception {
+        try (Game game = new Game(root)) {
+            game.openBrowser();
+            for (String[] file : new String[][] {{"c.gif", "GIF загружен"}, {"wide.png", "Фото загружено"}}) {
+                game.waitFor(file[0]);
+                game.click(file[0]);
+                game.click("Выбрать фон");
+                game.waitFor(file[1]);
+                int textures = game.textures();
+                for (String mode : new String[] {"Своё фото/видео", "Панорама", "Земля"}) game.click("Фон: " + mode);
+                assertTrue(game.shows("Загрузка фона..."));
+                game.waitFor(file[1]);
+                assertEquals(textures, game.textures());
+                game.click("Выбрать файл...");
+            }
+        }
+    }
+
+    @Test
     void brokenFileReportsAnErrorOverThePanorama() throws Exception {
         try (Game game = new Game(root)) {
             choose(game, "broken.png");

@@ -73,6 +73,9 @@ public final class Main {
                 for (String drawn : client.drawn) System.out.println(drawn);
                 System.out.println();
                 break;
+            case "textures":
+                System.out.println("textures " + client.method_1531().registered());
+                break;
             case "shot":
                 ImageIO.write(client.frame, "png", new File(words[1]));
                 break;
