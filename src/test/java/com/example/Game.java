@@ -122,7 +122,6 @@ final class Game implements AutoCloseable {
 
     void key(String key) { send("key " + key); }
 
-    /** Lets the game run until the string is drawn, for at most 15 seconds. */
     /** How many textures the mod holds, as the launcher's `textures` prints it. */
     int textures() throws IOException {
         send("textures");
@@ -130,6 +129,7 @@ final class Game implements AutoCloseable {
         return Integer.parseInt(printed.remove(printed.size() - 1).substring(9));
     }
 
+    /** Lets the game run until the string is drawn, for at most 15 seconds. */
     void waitFor(String string) throws IOException {
         for (int i = 0; i < 150 && !shows(string); i++) send("wait 100");
         assertTrue(shows(string), "never shown: " + string);
