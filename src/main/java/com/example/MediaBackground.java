@@ -104,16 +104,16 @@ public final class MediaBackground {
     }
 
     public static void save() {
-        Properties p = new Properties();
-        p.setProperty("tint", String.valueOf(tintIndex));
-        p.setProperty("background", String.valueOf(mode));
-        p.setProperty("layout", String.valueOf(layout));
-        p.setProperty("alpha", String.valueOf(alpha));
-        p.setProperty("file", customPath);
+        Properties properties = new Properties();
+        properties.setProperty("tint", String.valueOf(tintIndex));
+        properties.setProperty("background", String.valueOf(mode));
+        properties.setProperty("layout", String.valueOf(layout));
+        properties.setProperty("alpha", String.valueOf(alpha));
+        properties.setProperty("file", customPath);
         try {
             Files.createDirectories(configFile().getParent());
             try (OutputStream out = Files.newOutputStream(configFile())) {
-                p.store(out, "Mod Menu+");
+                properties.store(out, "Mod Menu+");
             }
         } catch (Exception ignored) {
             status = "Ошибка сохранения";
