@@ -234,7 +234,7 @@ public class FileBrowserScreen extends class_437 {
         List<Path> candidates = new ArrayList<>();
         candidates.add(home.resolve(english));
         candidates.add(home.resolve(russian));
-        String[] clouds = new String[]{"OneDrive", "OneDriveConsumer", "OneDriveCommercial"};
+        String[] clouds = {"OneDrive", "OneDriveConsumer", "OneDriveCommercial"};
         for (String variable : clouds) {
             String value = System.getenv(variable);
             if (value != null && !value.isEmpty()) {
